@@ -343,7 +343,6 @@ class DispatchingRunnable(
                 session.surfaces.put(request, surface)
             }
             20 -> {
-                JobInfoSchedulerService.a
                 val jobInfoSchedulerService = arg0 as JobInfoSchedulerService
                 val jobParameters = arg1 as JobParameters
                 // Passing false tells the job scheduler not to reschedule this job.

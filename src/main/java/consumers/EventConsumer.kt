@@ -1,0 +1,8 @@
+package consumers
+
+import app.vision.camera.OutputEvent
+
+/** Takes the events of an output surface. */
+interface EventConsumer {
+    fun accept(event: OutputEvent)
+}

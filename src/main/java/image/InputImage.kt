@@ -1,0 +1,24 @@
+package image
+
+import android.graphics.Bitmap
+import android.media.Image
+
+/** An image for a detector: an upright Bitmap, or a media Image with its size and rotation. */
+class InputImage private constructor(
+    val bitmap: Bitmap?,
+    val mediaImage: Image?,
+    val width: Int,
+    val height: Int,
+    val rotationDegrees: Int
+) {
+    constructor(bitmap: Bitmap) : this(bitmap, null, bitmap.width, bitmap.height, 0)
+
+    constructor(mediaImage: Image, width: Int, height: Int, rotationDegrees: Int) :
+        this(null, mediaImage, width, height, rotationDegrees)
+
+    companion object {
+        fun checkRotation(degrees: Int) {
+            require(degrees in setOf(0, 90, 180, 270)) { "Invalid rotation: $degrees" }
+        }
+    }
+}

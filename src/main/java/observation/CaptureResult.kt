@@ -1,0 +1,4 @@
+package observation
+
+/** The outcome of a capture request that completed. */
+class CaptureResult

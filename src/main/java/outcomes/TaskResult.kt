@@ -1,0 +1,4 @@
+package outcomes
+
+/** The outcome of a task. */
+class TaskResult

@@ -1,0 +1,10 @@
+package plugin
+
+import apps.AppInstance
+
+import java.util.concurrent.ConcurrentHashMap
+
+/** The live apps by name. */
+object AppRegistry {
+    val apps = ConcurrentHashMap<String, AppInstance>()
+}

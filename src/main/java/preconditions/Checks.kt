@@ -1,0 +1,8 @@
+package preconditions
+
+/** State checks. */
+object Checks {
+    fun checkState(message: String, condition: Boolean) {
+        check(condition) { message }
+    }
+}

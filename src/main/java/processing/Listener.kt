@@ -1,0 +1,6 @@
+package processing
+
+/** Waits on a Stream for its next frame. */
+fun interface Listener {
+    fun onNextFrame()
+}

@@ -1,0 +1,4 @@
+package recording
+
+/** Wraps an encoder behind its [input]. */
+class EncoderWrapper(val input: Any)
