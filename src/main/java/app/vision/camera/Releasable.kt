@@ -1,6 +1,6 @@
 package app.vision.camera
 
 /** Something that holds resources until it is released. */
-interface Releasable {
+fun interface Releasable {
     fun release()
 }
