@@ -3,6 +3,6 @@ package consumers
 import app.vision.camera.OutputEvent
 
 /** Takes the events of an output surface. */
-interface EventConsumer {
+fun interface EventConsumer {
     fun accept(event: OutputEvent)
 }

@@ -6,5 +6,5 @@ import java.util.concurrent.ConcurrentHashMap
 
 /** The live apps by name. */
 object AppRegistry {
-    val apps = ConcurrentHashMap<String, AppInstance>()
+    val apps: MutableMap<String, AppInstance> = ConcurrentHashMap()
 }

@@ -1,6 +1,6 @@
 package app.vision.camera
 
 /** Analyzes the camera's frames. */
-interface Analyzer {
+fun interface Analyzer {
     fun analyze(imageProxy: ImageProxy)
 }

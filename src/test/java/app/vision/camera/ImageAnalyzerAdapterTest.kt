@@ -41,11 +41,7 @@ class ImageAnalyzerAdapterTest {
     @Test
     fun plainAnalyzerGetsFrame() {
         val frame = qrFrame("x", ImageFormat.YUV_420_888)
-        ImageAnalyzerAdapter(object : Analyzer {
-            override fun analyze(imageProxy: ImageProxy) {
-                results += imageProxy
-            }
-        }, 0).analyze(frame)
+        ImageAnalyzerAdapter(Analyzer { results += it }, 0).analyze(frame)
         assertEquals(listOf(frame), results)
     }
 
@@ -91,10 +87,7 @@ class ImageAnalyzerAdapterTest {
     @Test
     fun detectorFailureReachesHost() {
         val failure = IllegalStateException("detector")
-        val detector = object : ImageDetector {
-            override fun detect(image: image.InputImage) = Tasks.forException<List<String>>(failure)
-        }
-        scan(host(CaptureMode.UNRESTRICTED, detector), qrFrame("x", ImageFormat.YUV_420_888))
+        scan(host(CaptureMode.UNRESTRICTED) { Tasks.forException(failure) }, qrFrame("x", ImageFormat.YUV_420_888))
         assertSame(failure, results.single())
     }
 }
