@@ -84,7 +84,8 @@ class DispatchingRunnableTest {
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
     private fun capturer(captured: Boolean = true, callbacks: Boolean = true): Capturer {
-        val state = CaptureState(CaptureHandler(Executor(main::post), CaptureHandler.Callbacks(file, callback).takeIf { callbacks }))
+        val callbacks = CaptureHandler.Callbacks(file, callback).takeIf { callbacks }
+        val state = CaptureState(CaptureHandler(Executor(main::post), callbacks))
         if (captured) state.imageSource.set(null)
         return Capturer(state)
     }
