@@ -37,7 +37,7 @@ class ImageAnalyzerAdapter(
                 val imageScannerHost = analyzer as ImageScannerHost
 
                 val mediaImage = imageProxy.delegate.image()
-                // A frame with no underlying media image is skipped and nothing is sent to
+                // A frame with no underlying media image is closed and nothing is sent to
                 // detection.
                 if (mediaImage != null) {
                     val rotationDegrees = imageProxy.imageInfo.rotationDegrees()
@@ -150,7 +150,7 @@ class ImageAnalyzerAdapter(
                             ).addOnFailureListener(
                                 ScanFailureListener(imageScannerHost, 0)
                             )
-                        }
+                        } ?: imageProxy.close()
 
                         // The flag is cleared on the main thread after the host's delay, measured
                         // from when detection was started.
@@ -162,6 +162,8 @@ class ImageAnalyzerAdapter(
                             )
                         }
                     }
+                } else {
+                    imageProxy.close()
                 }
             }
         }

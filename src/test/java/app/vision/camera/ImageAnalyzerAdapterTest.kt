@@ -69,7 +69,8 @@ class ImageAnalyzerAdapterTest {
         assertThrows(IllegalArgumentException::class.java) {
             adapter.analyze(qrFrame("x", ImageFormat.YUV_420_888, 45))
         }
-        shadowOf(Looper.getMainLooper()).idle()
+        val noDetector = scan(host(CaptureMode.NORMAL, null), qrFrame("x", ImageFormat.YUV_420_888))
+        assertTrue(noDetector.closed)
         assertEquals(emptyList<Any>(), results)
     }
 
