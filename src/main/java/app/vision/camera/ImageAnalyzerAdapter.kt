@@ -8,6 +8,7 @@ import android.os.Handler
 import android.os.Looper
 import android.os.SystemClock
 
+import com.google.android.gms.common.internal.Preconditions
 import com.google.android.gms.internal.mlkit_vision_common.zzms
 import com.google.android.gms.internal.mlkit_vision_common.zzmu
 
@@ -47,10 +48,10 @@ class ImageAnalyzerAdapter(
                     // before that work is done.
                     InputImage.checkRotation(rotationDegrees)
 
-                    com.google.android.gms.common.internal.K_2.a(
-                        "Only JPEG and YUV_420_888 are supported now",
+                    Preconditions.checkArgument(
                         (mediaImage.format == ImageFormat.JPEG
-                                || mediaImage.format == ImageFormat.YUV_420_888)
+                                || mediaImage.format == ImageFormat.YUV_420_888),
+                        "Only JPEG and YUV_420_888 are supported now"
                     )
 
                     val planes = mediaImage.planes
@@ -61,9 +62,9 @@ class ImageAnalyzerAdapter(
                         // For JPEG the byte count is the compressed size held in the single plane,
                         // not the decoded pixel size.
                         byteCount = mediaImage.planes[0].buffer.limit()
-                        com.google.android.gms.common.internal.K_2.a(
-                            "Only JPEG is supported now",
-                            ImageFormat.JPEG == mediaImage.format
+                        Preconditions.checkArgument(
+                            ImageFormat.JPEG == mediaImage.format,
+                            "Only JPEG is supported now"
                         )
                         val imagePlanes = mediaImage.planes
                         if (imagePlanes == null || imagePlanes.size != 1) {
