@@ -10,7 +10,6 @@ import com.google.android.datatransport.runtime.scheduling.jobscheduling.JobInfo
 import com.google.android.gms.tasks.TaskCompletionSource
 
 import apps.AppInstance
-import channels.MethodInvoker
 import consumers.EventConsumer
 import database.DatabaseHandler
 import database.TransactionResultHandler
@@ -30,7 +29,6 @@ import logging.Logger
 import observation.CaptureResult
 import outcomes.TaskResult
 import plugin.AppRegistry
-import plugin.CaptureCallback
 import preconditions.Checks
 import processing.Listener
 import processing.ProcessorSurface
@@ -51,7 +49,6 @@ import transactions.TransactionContext
 import transitions.ViewTransitionEffect
 
 import java.io.File
-import java.util.ArrayList
 import java.util.HashMap
 import java.util.concurrent.atomic.AtomicReference
 
@@ -66,8 +63,8 @@ class DispatchingRunnable(
 ) : Runnable {
 
     /**
-     * Needed for the casts to generic types such as TaskCompletionSource<TaskResult>,
-     * AtomicReference<EventConsumer> and ArrayList<Any?>.
+     * Needed for the casts to generic types such as TaskCompletionSource<TaskResult> and
+     * AtomicReference<EventConsumer>.
      */
     @Suppress("UNCHECKED_CAST")
     override fun run() {
@@ -187,7 +184,7 @@ class DispatchingRunnable(
                 val result = arg1 as FileResult
                 val file = callbacks.b as File
                 val absolutePath: String = file.absolutePath
-                (callbacks.c as CaptureCallback).onSaved(absolutePath)
+                callbacks.c.onSaved(absolutePath)
             }
             10 -> {
                 val handler = arg0 as CaptureHandler
@@ -195,7 +192,7 @@ class DispatchingRunnable(
                     "One and only one callback is allowed."
                 )
                 val result = arg1 as ImageResult
-                (callbacks.c as CaptureCallback).onImage(result)
+                callbacks.c.onImage(result)
             }
             11 -> {
                 val taskCompletionSource = arg0 as TaskCompletionSource<TaskResult>
@@ -227,7 +224,7 @@ class DispatchingRunnable(
                 val session = arg0 as Stream
                 val request = arg1 as Request
                 val config = session.config
-                val newSurface = request.obtainSurface(
+                val surface = request.obtainSurface(
                     config, SurfaceCallback(
                         1,
                         session,
@@ -236,7 +233,6 @@ class DispatchingRunnable(
                 )
                 // The surface is registered with the recorder before it is stored under its
                 // request.
-                val surface = newSurface
                 session.recorder.registerSurface(surface)
                 session.surfaces[request] = surface
             }
@@ -307,12 +303,11 @@ class DispatchingRunnable(
                 val height = size.height
                 surfaceTexture.setDefaultBufferSize(width, height)
                 val surface = Surface(surfaceTexture)
-                val releaseHandler = DualSurfaceReleaseHandler(
+                val surfaceOutput = DualSurfaceReleaseHandler(
                     session,
                     surfaceTexture,
                     surface
                 )
-                val surfaceOutput = releaseHandler
                 val config = session.config
                 surfaceRequest.provideSurface(surface, config, surfaceOutput)
                 // Only the secondary texture gets a frame listener. The primary texture is just
@@ -330,7 +325,7 @@ class DispatchingRunnable(
             19 -> {
                 val session = arg0 as DualStream
                 val request = arg1 as Request
-                val newSurface = request.obtainSurface(
+                val surface = request.obtainSurface(
                     session.config,
                     SurfaceCallback(
                         2,
@@ -338,7 +333,6 @@ class DispatchingRunnable(
                         request
                     )
                 )
-                val surface = newSurface
                 session.recorder.registerSurface(surface)
                 session.surfaces.put(request, surface)
             }
@@ -424,9 +418,8 @@ class DispatchingRunnable(
             25 -> {
                 val callback = arg0 as RecorderCallback
                 val sessionConfig = arg1 as androidx.camera.core.impl.F0_2
-                val list = sessionConfig.b.f as ArrayList<Any?>
                 // The callback is removed from both lists, so neither still refers to it.
-                list.remove(callback)
+                sessionConfig.b.f.remove(callback)
                 sessionConfig.e.remove(callback)
             }
             26 -> {
@@ -471,7 +464,7 @@ class DispatchingRunnable(
                 val responseAndData = arg0 as TransactionContext
                 val transaction = TransactionResultHandler(responseAndData, 0)
                 val serverValues = arg1 as HashMap<*, *>
-                val transactionManager = responseAndData.channel as MethodInvoker
+                val transactionManager = responseAndData.channel
                 transactionManager.invokeMethod(
                     "FirebaseDatabase#callTransactionHandler",
                     serverValues,

@@ -12,7 +12,6 @@ import com.google.android.gms.common.internal.Preconditions
 import com.google.android.gms.internal.mlkit_vision_common.zzms
 import com.google.android.gms.internal.mlkit_vision_common.zzmu
 
-import detectors.ImageDetector
 import image.InputImage
 import listeners.SuccessListenerAdapter
 import options.CaptureMode
@@ -55,7 +54,7 @@ class ImageAnalyzerAdapter(
                     )
 
                     val planes = mediaImage.planes
-                    var inputImage: InputImage
+                    val inputImage: InputImage
                     val byteCount: Int
 
                     if (ImageFormat.JPEG == mediaImage.format) {
@@ -142,7 +141,7 @@ class ImageAnalyzerAdapter(
                             imageScannerHost.closing = true
                         }
                         imageScannerHost.detector?.let {
-                            val task = (it as ImageDetector).detect(inputImage)
+                            val task = it.detect(inputImage)
                             // imageProxy is not closed on this path. It is handed to
                             // ScanResultHandler together with mediaImage.
                             val onSuccess = ScanResultHandler(imageScannerHost, imageProxy, mediaImage, 1)
