@@ -182,9 +182,9 @@ class DispatchingRunnable(
                 // case as IllegalStateException.
                 val callbacks = handler.callbacks!!
                 val result = arg1 as FileResult
-                val file = callbacks.b as File
+                val file = callbacks.file as File
                 val absolutePath: String = file.absolutePath
-                callbacks.c.onSaved(absolutePath)
+                callbacks.callback.onSaved(absolutePath)
             }
             10 -> {
                 val handler = arg0 as CaptureHandler
@@ -192,7 +192,7 @@ class DispatchingRunnable(
                     "One and only one callback is allowed."
                 )
                 val result = arg1 as ImageResult
-                callbacks.c.onImage(result)
+                callbacks.callback.onImage(result)
             }
             11 -> {
                 val taskCompletionSource = arg0 as TaskCompletionSource<TaskResult>
@@ -278,9 +278,9 @@ class DispatchingRunnable(
             17 -> {
                 val request = arg0 as Request
                 val reference = arg1 as AtomicReference<EventConsumer>
-                val pair = OutputEvent(request)
+                val event = OutputEvent(request)
                 // The reference must hold a consumer by the time this runs.
-                reference.get().accept(pair)
+                reference.get().accept(event)
             }
             18 -> {
                 val session = arg0 as DualStream
@@ -384,9 +384,9 @@ class DispatchingRunnable(
                         // cancel returns false if the timeout already ran or was already
                         // cancelled.
                         if (future != null && future.cancel(false)) {
-                            val executor = recorder.encoder
-                            if (executor != null) {
-                                Recorder.resetEncoder(executor)
+                            val encoder = recorder.encoder
+                            if (encoder != null) {
+                                Recorder.resetEncoder(encoder)
                             }
                         }
                     }
@@ -450,9 +450,9 @@ class DispatchingRunnable(
             28 -> {
                 val taskCompletionSource = arg1 as TaskCompletionSource<Any?>
                 DatabaseHandler.handlers
-                val downloadLock = arg0 as DatabaseHandler
+                val databaseHandler = arg0 as DatabaseHandler
                 try {
-                    downloadLock.perform()
+                    databaseHandler.perform()
                     taskCompletionSource.setResult(null)
                 } catch (exception: Exception) {
                     taskCompletionSource.setException(exception)
@@ -461,11 +461,11 @@ class DispatchingRunnable(
             else -> {
                 // Every type above 28 or below 0 lands here. It forwards the server values with a
                 // TransactionResultHandler to the channel's method.
-                val responseAndData = arg0 as TransactionContext
-                val transaction = TransactionResultHandler(responseAndData, 0)
+                val transactionContext = arg0 as TransactionContext
+                val transaction = TransactionResultHandler(transactionContext, 0)
                 val serverValues = arg1 as HashMap<*, *>
-                val transactionManager = responseAndData.channel
-                transactionManager.invokeMethod(
+                val channel = transactionContext.channel
+                channel.invokeMethod(
                     "FirebaseDatabase#callTransactionHandler",
                     serverValues,
                     transaction
