@@ -17,8 +17,10 @@ class InputImage private constructor(
         this(null, mediaImage, width, height, rotationDegrees)
 
     companion object {
+        private val VALID_ROTATIONS = setOf(0, 90, 180, 270)
+
         fun checkRotation(degrees: Int) {
-            require(degrees in setOf(0, 90, 180, 270)) { "Invalid rotation: $degrees" }
+            require(degrees in VALID_ROTATIONS) { "Invalid rotation: $degrees" }
         }
     }
 }
